@@ -137,8 +137,6 @@ public class RecorderService extends Service {
 			PATH = Environment.getExternalStorageDirectory() + "/call recorder/"
 					+ name + "_" + dt + ".amry";
 		}
-		PATH = Environment.getExternalStorageDirectory() + "/call recorder/"
-				+ name + "_" + dt + ".amrx";
 
 		if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(),
 				"call recorder"), PATH)) {
@@ -292,6 +290,8 @@ public class RecorderService extends Service {
 						|| contactNotInList
 						|| callIsFiltered) {
 					startForegroundService();
+				} else {
+					startRecording();
 				}
 			}
 			if (!recorderState
