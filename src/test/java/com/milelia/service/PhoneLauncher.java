@@ -3,6 +3,7 @@ package com.milelia.service;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentValues;
@@ -41,10 +42,17 @@ public class PhoneLauncher {
 	private static final Map<Class<?>, ServiceController<? extends Service>> services =
 			new HashMap<Class<?>, ServiceController<? extends Service>>();
 
-	/* SplashScreen as the phone starts it, then the activity it asks for */
-	static TabWidgetController start() {
+	/* SplashScreen as the phone starts it, then the activity it asks for; contacts: name, number, ... */
+	static TabWidgetController start(String... contacts) {
 		services.clear();
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		for (int i = 0; i < contacts.length; i += 2) {
+			ContentValues values = new ContentValues();
+			values.put(ContactsContract.Contacts.DISPLAY_NAME, contacts[i]);
+			values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, contacts[i + 1]);
+			RuntimeEnvironment.getApplication().getContentResolver()
+					.insert(ContactsContract.Contacts.CONTENT_URI, values);
+		}
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return open(shadowOf(splash).getNextStartedActivity());
@@ -58,12 +66,10 @@ public class PhoneLauncher {
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
-	static void addContact(String name, String number) {
-		ContentValues values = new ContentValues();
-		values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-		values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(ContactsContract.Contacts.CONTENT_URI, values);
+	/* a tap on a dialog's button, whose handler runs on the main looper */
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/* runs every looper, and hands each started service its intent, as the phone does */
