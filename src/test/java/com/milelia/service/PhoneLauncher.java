@@ -77,8 +77,15 @@ public class PhoneLauncher {
 		Application app = RuntimeEnvironment.getApplication();
 		int startId = 0;
 		while (true) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				shadowOf(looper).idle();
+			for (boolean busy = true; busy;) {
+				busy = false;
+				for (Looper looper : ShadowLooper.getAllLoopers()) {
+					if (!shadowOf(looper).isIdle()) {
+						shadowOf(looper).idle();
+						busy = true;
+					}
+				}
+			}
 			Intent intent = shadowOf(app).getNextStartedService();
 			if (intent == null)
 				return;
