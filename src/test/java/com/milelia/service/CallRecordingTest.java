@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class CallRecordingTest {
 
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertTrue(ShadowToast.showedToast("recording ended"));
 		assertNull(notification("Recording Ongoing"));
 		Intent open = shadowOf(notification("Call Recorded").contentIntent).getSavedIntent();
 		assertEquals("com.milelia.service.action.VIEW_RECORDED", open.getAction());
@@ -98,6 +100,19 @@ public class CallRecordingTest {
 		ExpandableListView list = (ExpandableListView) PhoneLauncher.currentTab(tabs)
 				.findViewById(R.id.listexp);
 		assertTrue(list.isGroupExpanded(0));
+	}
+
+	/* J7: the recorder honours the notification and toast choices */
+	@Test
+	public void dontShowLeavesOutTheRecordedNoticeAndTheToasts() {
+		status.findViewById(R.id.btn_NotificationDisabled).performClick();
+		status.findViewById(R.id.btn_showToastsDisabled).performClick();
+		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
+		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		recording();
+		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertNull(notification("Call Recorded"));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
