@@ -118,13 +118,13 @@ public class CallRecordingTest {
 	@Test
 	public void manualModeRecordsFromTapToTap() throws Exception {
 		status.findViewById(R.id.btn_manual).performClick();
-		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550102");
+		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550199"); // in no contact
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		assertNull(RecorderService.recorder);
 
 		tap("Tap to Start Recording");
 		MediaRecorder recorder = RecorderService.recorder;
-		assertTrue(recording().getOutputPath().contains("/Bob_"));
+		assertTrue(recording().getOutputPath().contains("/5550199_"));
 		tap("Recording Ongoing");
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		assertTrue(notification("Call Recorded") != null);

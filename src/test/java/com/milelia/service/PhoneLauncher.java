@@ -42,7 +42,7 @@ public class PhoneLauncher {
 	private static final Map<Class<?>, ServiceController<? extends Service>> services =
 			new HashMap<Class<?>, ServiceController<? extends Service>>();
 
-	/* SplashScreen as the phone starts it, then the activity it asks for; contacts: name, number, ... */
+	/* SplashScreen as the phone starts it, then the activity it asks for; contacts: name, number */
 	static TabWidgetController start(String... contacts) {
 		services.clear();
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
