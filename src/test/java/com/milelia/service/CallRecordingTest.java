@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
@@ -133,9 +131,7 @@ public class CallRecordingTest {
 	@Test
 	public void anUntickedCallerOrAFilteredDirectionWaitsForATap() throws Exception {
 		status.findViewById(R.id.btn_custom).performClick();
-		ArrayList<View> save = new ArrayList<View>();
-		status.dialogView.findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
-		save.get(0).performClick();
+		PhoneLauncher.tap(status.dialogView, "Save");
 		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		assertNull(RecorderService.recorder);

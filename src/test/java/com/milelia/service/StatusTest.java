@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 
@@ -99,24 +98,18 @@ public class StatusTest {
 		return list;
 	}
 
-	private void pickerButton(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		status.dialogView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
 	/* J5 */
 	@Test
 	public void customizeSavesTheTickedContactsAndExitDiscards() {
 		ListView list = openPicker();
 		shadowOf(list).performItemClick(0);
-		pickerButton("Save");
+		PhoneLauncher.tap(status.dialogView, "Save");
 		assertFalse(prefs.getBoolean("recordAllCalls", true));
 		assertEquals(Arrays.asList("Alice"), DbManager.getInstance().getContactDataFromDB());
 
 		list = openPicker();
 		shadowOf(list).performItemClick(1);
-		pickerButton("Exit");
+		PhoneLauncher.tap(status.dialogView, "Exit");
 		assertEquals(Arrays.asList("Alice"), DbManager.getInstance().getContactDataFromDB());
 		list = openPicker();
 		assertTrue(list.isItemChecked(0));
