@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.prilaVio.db.DbManager;
@@ -181,6 +182,10 @@ public class StatusTest {
 		assertEquals(0, folder.list().length);
 		assertTrue(DbManager.getInstance().getFavDataFromDB().isEmpty());
 
+		click(R.id.every_week);
+		assertEquals(604800000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+		for (int id : new int[] {R.id.two_days, R.id.every_week, R.id.every_month, R.id.never})
+			assertEquals(id == R.id.every_week, ((Checkable) status.findViewById(id)).isChecked());
 		click(R.id.never);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
