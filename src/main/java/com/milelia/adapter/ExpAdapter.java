@@ -349,9 +349,7 @@ public class ExpAdapter extends BaseExpandableListAdapter{
 				AlertDialog alert = builder.create();
 				alert.show();
 
-				// Returning false leaves the long press unconsumed, so releasing can also run the
-				// click listener and toggle the group.
-				return false;
+				return true;
 			}
 		});
 	    rl.setOnClickListener(new View.OnClickListener() { 
@@ -365,10 +363,11 @@ public class ExpAdapter extends BaseExpandableListAdapter{
  			else 
  			{
  				expList.expandGroup(grpPosition);
- 				// Scrolls 60 px over 400 ms, then brings the group into view while keeping
- 				// scrolling within grpPosition+3.
+ 				// Scrolls 60 px over 400 ms, then brings the group's row into view while keeping
+ 				// scrolling within the third row below it.
  				expList.smoothScrollBy(60, 400);
- 				expList.smoothScrollToPosition(grpPosition,grpPosition+3);
+ 				int flatPosition = expList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(grpPosition));
+ 				expList.smoothScrollToPosition(flatPosition,flatPosition+3);
 
  			}
  			
@@ -427,8 +426,8 @@ public class ExpAdapter extends BaseExpandableListAdapter{
 	        String month = nameOfMonth(monthNo);
 	        int dateOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 	        
-	        // HOUR is the 12-hour field (0-11), so 12:30 noon renders as "00:30PM".
-	        int hour = cal.get(Calendar.HOUR);
+	        // HOUR is the 12-hour field (0-11), where 0 reads as 12, so 12:30 noon renders as "12:30PM".
+	        int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 	        int minute = cal.get(Calendar.MINUTE);
 	        String hourString = hour+"";
 	        if(hour < 10)

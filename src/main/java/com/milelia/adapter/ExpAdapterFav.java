@@ -323,7 +323,7 @@ public class ExpAdapterFav extends BaseExpandableListAdapter{
 						    alert.show();
 
 					
-						return false;
+						return true;
 					}
 				});
 	         
@@ -343,7 +343,8 @@ public class ExpAdapterFav extends BaseExpandableListAdapter{
 							// The small scroll nudges the list so that rows of the newly expanded
 							// group come into view.
 							expList.smoothScrollBy(60, 400);
-							expList.smoothScrollToPosition(grpPosition, grpPosition+3);
+							int flatPosition = expList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(grpPosition));
+							expList.smoothScrollToPosition(flatPosition, flatPosition+3);
 						}
 
 					}
@@ -399,9 +400,9 @@ public class ExpAdapterFav extends BaseExpandableListAdapter{
 				String month = nameOfMonth(monthNo);
 				int dateOfMonth = cal.get(Calendar.DATE);
 
-				// HOUR is the 12-hour field (0–11). For example, 13:05 gives hour 1, shown as
-				// "01:05PM", and 12:30 shows as "00:30PM".
-				int hour = cal.get(Calendar.HOUR);
+				// HOUR is the 12-hour field (0–11), where 0 reads as 12. For example, 13:05 gives
+				// hour 1, shown as "01:05PM", and 12:30 shows as "12:30PM".
+				int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 				int minute = cal.get(Calendar.MINUTE);
 				String hourString = "" + hour;
 				if (hour < 10) {

@@ -53,7 +53,7 @@ public class BroadcastReceive extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 		notification.contentIntent = contentIntent;
 		// Send the notification.
-		notification.flags=Notification.FLAG_ONGOING_EVENT;
+		notification.flags|=Notification.FLAG_ONGOING_EVENT;
 		mNotificationManager.notify(uniqueID, notification);
 		
 	}

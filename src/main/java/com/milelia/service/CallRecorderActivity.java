@@ -585,6 +585,7 @@ public class CallRecorderActivity extends Activity {
 		      .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		    arrContact.add(name);
 		   }
+		   con.close();
 	}
 	
 	

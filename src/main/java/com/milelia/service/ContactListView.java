@@ -89,7 +89,7 @@ public class ContactListView extends Activity implements InterestingEvent{
 		metrics = new DisplayMetrics();
 		// Read with a default of true, so the add button stays visible unless "Demo_Pref" was
 		// stored as false.
-		prefSettings = getSharedPreferences("pre",Context.MODE_WORLD_READABLE);
+		prefSettings = getSharedPreferences("pre",Context.MODE_PRIVATE);
 		groupLayout = (RelativeLayout) findViewById(R.id.relativeLayoutGroupRow);
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -65,7 +65,7 @@ public class FavRecordingListView extends Activity implements InterestingEvent{
 
 		// Read with a default of true, so the add button stays visible unless "Demo_Pref" was
 		// stored as false.
-		prefSettings = getSharedPreferences("pre",Context.MODE_WORLD_READABLE);
+		prefSettings = getSharedPreferences("pre",Context.MODE_PRIVATE);
 		groupLayout = (RelativeLayout) findViewById(R.id.relativeLayoutGroupRow);
 
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();

@@ -21,7 +21,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences prefSettings = context.getSharedPreferences("pre",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = prefSettings.edit();
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		Intent serviceIntent = null;

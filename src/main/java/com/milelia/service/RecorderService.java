@@ -70,9 +70,9 @@ public class RecorderService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		try {
-			bundle = intent.getExtras();
+			Bundle bundle = intent.getExtras();
 			Message msg = mServiceHandler.obtainMessage();
-			mIntent = intent;
+			msg.obj = intent;
 			msg.arg1 = startId;
 			msg.setData(bundle);
 			mServiceHandler.sendMessage(msg);
@@ -104,7 +104,7 @@ public class RecorderService extends Service {
 				getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		startForeground(ONGOING_NOTIFICATION, notification);
 	}
 
@@ -130,6 +130,7 @@ public class RecorderService extends Service {
 		recorder.setMaxDuration(prefSettings.getInt("recording_time", 60000));
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 
+		dt = dateFormat.format(new Date());
 		if (prefSettings.getBoolean("incoming", false)) {
 			PATH = Environment.getExternalStorageDirectory() + "/call recorder/"
 					+ name + "_" + dt + ".amrx";
@@ -150,14 +151,20 @@ public class RecorderService extends Service {
 		try {
 			recorder.prepare();
 			recorder.start();
-			Toast.makeText(this,
-					getString(R.string.recording_unsuccessfull),
-					Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			try {
 				recorder.stop();
 			} catch (Exception ex) {
 			}
+			recorder.release();
+			recorder = null;
+			prefEditor.putBoolean("recordingState", false);
+			prefEditor.putBoolean("auto_recording_started", false);
+			prefEditor.putBoolean("manually_recording_started", false);
+			prefEditor.commit();
+			Toast.makeText(this,
+					getString(R.string.recording_unsuccessfull),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -195,7 +202,7 @@ public class RecorderService extends Service {
 				getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		startForeground(ONGOING_START_NOTIFICATION, notification);
 	}
 
@@ -208,6 +215,11 @@ public class RecorderService extends Service {
 	     prefEditor.commit();
 		try {
 			recorder.stop();
+		} catch (RuntimeException e) {
+			// a very short recording has no audio to stop; it is released all the same
+			e.printStackTrace();
+		}
+		try {
 			recorder.reset();
 			recorder.release();
 			recorder = null;
@@ -236,6 +248,7 @@ public class RecorderService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mServiceLooper.quit();
 	}
 
 	private Looper mServiceLooper;
@@ -248,10 +261,11 @@ public class RecorderService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			prefSettings = getSharedPreferences("pre", MODE_WORLD_READABLE);
+			prefSettings = getSharedPreferences("pre", MODE_PRIVATE);
+			mIntent = (Intent) msg.obj;
 			nm = (NotificationManager) getApplicationContext()
 					.getSystemService(NOTIFICATION_SERVICE);
-			Bundle bundle = msg.getData();
+			bundle = msg.getData();
 			isStopTapped = bundle.getBoolean("stop_recording_tapped", false);
 			if (isStopTapped) {
 				stopForeground(true);

@@ -18,7 +18,7 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		prefSettings = getSharedPreferences("pre",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 
 		new Handler().postDelayed(mRunnable, 500);
 	}

@@ -26,7 +26,7 @@ public class DbManager {
     public static void createInstance(Context context){
         dbManager = new DbManager(context);
         db = new DbHelper(context);
-        prefSettings = context.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_WORLD_READABLE);
+        prefSettings = context.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /* returns single instance of database manager class */

@@ -20,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import com.milelia.service.host.ShadowFailingRecorder;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
@@ -111,6 +114,26 @@ public class CallRecordingTest {
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertNull(notification("Call Recorded"));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/* a recorder that fails to start, or to stop after a very short call, is released */
+	@Test
+	@Config(shadows = ShadowFailingRecorder.class)
+	public void aFailedRecordingIsReleasedAndNotOfferedAsRecorded() {
+		ShadowFailingRecorder.microphoneBusy = true;
+		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
+		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		assertNull(RecorderService.recorder);
+		assertTrue(ShadowToast.showedToast("Recording could not be started"));
+		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertNull(notification("Call Recorded"));
+
+		ShadowFailingRecorder.microphoneBusy = false;
+		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
+		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		MediaRecorder recorder = RecorderService.recorder;
+		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 
 	@Test
