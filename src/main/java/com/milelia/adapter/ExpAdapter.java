@@ -48,7 +48,6 @@ public class ExpAdapter extends BaseExpandableListAdapter{
 	private ExpandableListView expList;
 	 ProgressDialog progressDialog;
 	 MediaPlayer mp;
-	 View xyz;
 	 SharedPreferences prefSettings;
 	 Thread progThread;
 	 Handler handler;
@@ -397,7 +396,7 @@ public class ExpAdapter extends BaseExpandableListAdapter{
 	{
 	  return false;
 	}
-	public boolean isChildSelectable(int arg0, int arg1) { return true; }
+	public boolean isChildSelectable(int groupPosition, int childPosition) { return true; }
 	static class ViewHolder
 	{
 	  private TextView tv,tvCount;

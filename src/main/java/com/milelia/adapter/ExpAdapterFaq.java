@@ -15,23 +15,23 @@ import com.milelia.service.R;
 
 /**
  * Shows questions as group headers. Each question has exactly one child, the answer at the same
- * index in filesMap, so filesMap needs at least as many entries as ArrayGroupItems.
+ * index in answers, so answers needs at least as many entries as ArrayGroupItems.
  */
 public class ExpAdapterFaq extends BaseExpandableListAdapter{
 	private Context myContext; 
 	private String[] ArrayGroupItems;
 	private ExpandableListView expList;
-	private String[] filesMap;
+	private String[] answers;
 	private static final String TAG =
-            ExpAdapterFav.class.getSimpleName();
+            ExpAdapterFaq.class.getSimpleName();
 	InterestingEvent ie;
 	
 	 public ExpAdapterFaq(Context context, String[] groupItems,
-		                         String[] filesMap2, ExpandableListView expList) {
+		                         String[] answers, ExpandableListView expList) {
 		// The context must implement InterestingEvent, or this cast throws ClassCastException.
 		ie = (InterestingEvent) context;
 		myContext = context;
-		filesMap = filesMap2;
+		this.answers = answers;
 		ArrayGroupItems = groupItems;
 		this.expList = expList;
 		
@@ -67,7 +67,7 @@ public class ExpAdapterFaq extends BaseExpandableListAdapter{
 	 		}
 	 	});
 	  // each group has a single child holding the answer text
-	  String text = filesMap[groupPosition];
+	  String text = answers[groupPosition];
 	  holder.tv.setText(text);
 	  return convertView;
 	}
@@ -79,7 +79,7 @@ public class ExpAdapterFaq extends BaseExpandableListAdapter{
 	public Object getGroup(int groupPosition) 
 	{
 		// Returns the answer text, the same string the child row shows, not the question.
-		return filesMap[groupPosition];
+		return answers[groupPosition];
 	}
 	public int getGroupCount() 
 	{
@@ -136,7 +136,7 @@ public class ExpAdapterFaq extends BaseExpandableListAdapter{
 	{
 	  return false;
 	}
-	public boolean isChildSelectable(int arg0, int arg1) { return true; }
+	public boolean isChildSelectable(int groupPosition, int childPosition) { return true; }
 	
 	static class ViewHolder
 	{

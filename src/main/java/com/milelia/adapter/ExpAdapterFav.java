@@ -46,7 +46,7 @@ public class ExpAdapterFav extends BaseExpandableListAdapter{
 	InterestingEvent ie;
 	private ExpandableListView expList;
 	
-	private static final String TAG=ExpAdapterFaq.class.getSimpleName();
+	private static final String TAG=ExpAdapterFav.class.getSimpleName();
 	SharedPreferences prefSettings;
 	DbManager dbManager;
 	
@@ -370,7 +370,7 @@ public class ExpAdapterFav extends BaseExpandableListAdapter{
 
 	  	    
 	    @Override
-	    public boolean isChildSelectable(int arg0, int arg1) {
+	    public boolean isChildSelectable(int groupPosition, int childPosition) {
 	        return true;
 	    }
 	    

@@ -46,7 +46,7 @@ public class CallRecorderActivity extends Activity {
 	Button shareButton, rateButton, feedbackButton, customizeButton,
 			autoButton, manualButton, allButton, bothButton, onlyIncomingButton,
 			onlyOutgoingButton, buttonEnable, buttonDisable, showNotification,
-			dontShowNotification, showToasts, dontShowToasts, twoMin, unlimitedTime;
+			dontShowNotification, showToasts, dontShowToasts, oneMinute, unlimitedTime;
 	AlertDialog.Builder builder;
 	HashMap<String, String> contacts = new HashMap<String, String>();
 	View dialogView;
@@ -102,7 +102,7 @@ public class CallRecorderActivity extends Activity {
 		onlyOutgoingButton = (Button) findViewById(R.id.btn_outgoing);
 		
 
-		twoMin = (Button) findViewById(R.id.btn_two_min);
+		oneMinute = (Button) findViewById(R.id.btn_two_min);
 		unlimitedTime = (Button) findViewById(R.id.btn_unlimited);
 
 		twoDayButton = (RadioButton) findViewById(R.id.two_days);
@@ -134,7 +134,7 @@ public class CallRecorderActivity extends Activity {
 			// In the demo, recording_time is reset to 60000 ms, one minute, on every launch,
 			// whatever was stored before.
 			prefEditor.putInt("recording_time", 60000);
-			twoMin.setBackgroundResource(R.drawable.button_enabled);
+			oneMinute.setBackgroundResource(R.drawable.button_enabled);
             unlimitedTime.setBackgroundResource(R.drawable.button_default);
 			prefEditor.commit();
 
@@ -199,11 +199,11 @@ public class CallRecorderActivity extends Activity {
 		
 		// Any stored value other than 60000 shows the unlimited option as selected.
 		if (prefSettings.getInt("recording_time", 60000) == 60000) {
-			twoMin.setBackgroundResource(R.drawable.button_enabled);
+			oneMinute.setBackgroundResource(R.drawable.button_enabled);
             unlimitedTime.setBackgroundResource(R.drawable.button_default);
 			
 		} else {
-			twoMin.setBackgroundResource(R.drawable.button_default);
+			oneMinute.setBackgroundResource(R.drawable.button_default);
             unlimitedTime.setBackgroundResource(R.drawable.button_enabled);
 		}
 		
@@ -713,11 +713,11 @@ public class CallRecorderActivity extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			View networkDialogView = LayoutInflater.from(
+			View buyDialogView = LayoutInflater.from(
 					CallRecorderActivity.this).inflate(
 					R.layout.alert_dialog_buy, null);
 			dialog = new AlertDialog.Builder(CallRecorderActivity.this)
-					.setTitle(R.string.sorry).setView(networkDialogView)
+					.setTitle(R.string.sorry).setView(buyDialogView)
 					.setPositiveButton(R.string.yes,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -757,7 +757,7 @@ public class CallRecorderActivity extends Activity {
             SharedPreferences.Editor prefEditor = prefSettings.edit();
             prefEditor.putInt("recording_time", 30000000);
             prefEditor.commit();
-            twoMin.setBackgroundResource(R.drawable.button_default);
+            oneMinute.setBackgroundResource(R.drawable.button_default);
             unlimitedTime.setBackgroundResource(R.drawable.button_enabled);
 
         }
@@ -772,7 +772,7 @@ public class CallRecorderActivity extends Activity {
         if (!appDemo) {
             SharedPreferences.Editor prefEditor = prefSettings.edit();
             prefEditor.putInt("recording_time", 60000);
-            twoMin.setBackgroundResource(R.drawable.button_enabled);
+            oneMinute.setBackgroundResource(R.drawable.button_enabled);
             unlimitedTime.setBackgroundResource(R.drawable.button_default);
             prefEditor.commit();
         }
@@ -798,7 +798,7 @@ public class CallRecorderActivity extends Activity {
 	
 	public void showPromotionDialog() {
 
-		View networkDialogView = LayoutInflater.from(
+		View promotionView = LayoutInflater.from(
 				CallRecorderActivity.this).inflate(
 				R.layout.promotion_screen, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -806,7 +806,7 @@ public class CallRecorderActivity extends Activity {
 		// Being cancelable, Back on this dialog just dismisses it and stays on the settings
 		// screen.
 		builder.setCancelable(true);
-		builder.setView(networkDialogView);
+		builder.setView(promotionView);
 		builder.setTitle("Try our other Apps!!");
 		builder.setInverseBackgroundForced(true);
 		builder.setPositiveButton("Exit",

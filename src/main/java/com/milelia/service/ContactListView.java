@@ -56,7 +56,6 @@ public class ContactListView extends Activity implements InterestingEvent{
 	private int lastGroupPosition = -1;
 	RelativeLayout groupLayout;
 
-	private View abc;
 	int screenHeight;
 	int  width;
 	DisplayMetrics metrics;
@@ -84,7 +83,6 @@ public class ContactListView extends Activity implements InterestingEvent{
 		setContentView(R.layout.contactlist);
 
 		expList = (ExpandableListView) findViewById(R.id.listexp);
-		abc = (View) findViewById(R.layout.contactlist);
 
 		metrics = new DisplayMetrics();
 		// Read with a default of true, so the add button stays visible unless "Demo_Pref" was
@@ -113,7 +111,7 @@ public class ContactListView extends Activity implements InterestingEvent{
 		
 		// Sets the indicator between 60 and 30 units from the right edge, scaled by density. For
 		// example, at width 480 and density 1.5 the bounds are 390 and 435.
-		expList.setIndicatorBounds(width-GetDipsFromPixel(60), width-GetDipsFromPixel(30));
+		expList.setIndicatorBounds(width-getPixelsFromDips(60), width-getPixelsFromDips(30));
 		expList.setCacheColorHint(0);
 		expList.setAlwaysDrawnWithCacheEnabled(false);
 		String filePath = Environment.getExternalStorageDirectory()+ File.separator +"call recorder";
@@ -320,8 +318,8 @@ public class ContactListView extends Activity implements InterestingEvent{
 		expList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				return false;
 			}
 		});
@@ -356,12 +354,11 @@ public class ContactListView extends Activity implements InterestingEvent{
 	}
 
 
-	public int GetDipsFromPixel(float pixels)
+	public int getPixelsFromDips(float dips)
 	{
 		final float scale = getResources().getDisplayMetrics().density;
 		// Multiplies by density and rounds to the nearest integer: 30 at density 1.5 gives 45.
-		int dipsF = (int)(pixels * scale + 0.5f);
-		return dipsF;
+		return (int)(dips * scale + 0.5f);
 	}
 
 	private void emptyList(){

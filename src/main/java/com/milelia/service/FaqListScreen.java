@@ -20,7 +20,6 @@ public class FaqListScreen extends Activity implements InterestingEvent{
 	private ExpAdapterFaq expAdapter;
 	RelativeLayout groupLayout;
 	private int lastGroupPosition = -1;
-	private View abc;
 	int screenHeight;
 	int  width;
 	DisplayMetrics metrics;
@@ -32,7 +31,6 @@ public class FaqListScreen extends Activity implements InterestingEvent{
 		setContentView(R.layout.faq_list_screen);
 
 		expList = (ExpandableListView) findViewById(R.id.listexp);
-		abc = (View) findViewById(R.layout.contactlist);
 		metrics = new DisplayMetrics();
 		groupLayout = (RelativeLayout) findViewById(R.id.relativeLayoutGroupRow);
 
@@ -42,7 +40,7 @@ public class FaqListScreen extends Activity implements InterestingEvent{
 
 		// Puts the indicator 30 to 10 units from the right edge, scaled by density. For example,
 		// width 480 at density 2 gives 420 to 460.
-		expList.setIndicatorBounds(width-GetDipsFromPixel(30), width-GetDipsFromPixel(10));
+		expList.setIndicatorBounds(width-getPixelsFromDips(30), width-getPixelsFromDips(10));
 		expList.setCacheColorHint(0);
 		expList.setAlwaysDrawnWithCacheEnabled(false);
 		createExpandableList();
@@ -53,12 +51,11 @@ public class FaqListScreen extends Activity implements InterestingEvent{
 		super.onResume();
 	}
 
-	public int GetDipsFromPixel(float pixels)
+	public int getPixelsFromDips(float dips)
 	{
 		final float scale = getResources().getDisplayMetrics().density;
 		// Scales by screen density and rounds: 10 at density 1.5 gives 15.
-		int dipsF = (int)(pixels * scale + 0.5f);
-		return dipsF;
+		return (int)(dips * scale + 0.5f);
 	}
 
 	/*for creating the expandable list view from the faq questions and answers*/
@@ -73,8 +70,8 @@ public class FaqListScreen extends Activity implements InterestingEvent{
 		expList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				return false;
 			}
 		});

@@ -39,7 +39,6 @@ public class FavRecordingListView extends Activity implements InterestingEvent{
 	private int lastGroupPosition = -1;
 	RelativeLayout groupLayout;
 
-	private View abc;
 	int screenHeight;
 	int  width;
 	DisplayMetrics metrics;
@@ -60,7 +59,6 @@ public class FavRecordingListView extends Activity implements InterestingEvent{
 		setContentView(R.layout.contactlist);
 
 		expList = (ExpandableListView) findViewById(R.id.listexp);
-		abc = (View) findViewById(R.layout.contactlist);
 		metrics = new DisplayMetrics();
 
 		// Read with a default of true, so the add button stays visible unless "Demo_Pref" was
@@ -79,7 +77,7 @@ public class FavRecordingListView extends Activity implements InterestingEvent{
 
 		// Indicator bounds sit 60 and 30 units from the right edge, scaled by density. For
 		// example, width 480 at density 1.5 gives 390 and 435.
-		expList.setIndicatorBounds(width-GetDipsFromPixel(60), width-GetDipsFromPixel(30));
+		expList.setIndicatorBounds(width-getPixelsFromDips(60), width-getPixelsFromDips(30));
 
 		expList.setCacheColorHint(0);
 		expList.setAlwaysDrawnWithCacheEnabled(false);
@@ -153,12 +151,11 @@ public class FavRecordingListView extends Activity implements InterestingEvent{
 		createExpandableList();
 	}
 
-	public int GetDipsFromPixel(float pixels)
+	public int getPixelsFromDips(float dips)
 	{
 		final float scale = getResources().getDisplayMetrics().density;
 		// Multiplies by density and rounds: 60 at density 1.5 gives 90.
-		int dipsF = (int)(pixels * scale + 0.5f);
-		return dipsF;
+		return (int)(dips * scale + 0.5f);
 	}
 
 	// this function will help in classifying the records using the contacts  
@@ -197,8 +194,8 @@ public class FavRecordingListView extends Activity implements InterestingEvent{
 		expList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				return false;
 			}
 		});

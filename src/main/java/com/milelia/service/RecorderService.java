@@ -269,13 +269,13 @@ public class RecorderService extends Service {
 			isStopTapped = bundle.getBoolean("stop_recording_tapped", false);
 			if (isStopTapped) {
 				stopForeground(true);
-				Intent mIntent = new Intent();
-				mIntent.setAction("com.milelia.service.action.STOP_RECORDING");
+				Intent stopIntent = new Intent();
+				stopIntent.setAction("com.milelia.service.action.STOP_RECORDING");
 				if (prefSettings.getBoolean("manually_recording_started", false)) {
 					viewRecordedFiles();
 					stopRecording(msg.arg1);
 				} else {
-					sendBroadcast(mIntent);
+					sendBroadcast(stopIntent);
 				}
 			}
 			recorderState = bundle.getBoolean("recorderState", false);

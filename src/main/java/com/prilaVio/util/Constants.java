@@ -50,7 +50,7 @@ public interface Constants {
      * Values are in milliseconds: 60*1000 = 60,000 ms; 500*60*1000 = 30,000,000 ms, which is 500
      * minutes.
      */
-    public static final int RECORDING_TWO_MIN = 60*1000;
+    public static final int RECORDING_ONE_MIN = 60*1000;
     public static final int RECORDING_UNLIMITED = 500*60*1000;
 
 
