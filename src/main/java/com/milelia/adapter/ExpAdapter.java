@@ -440,8 +440,7 @@ public class ExpAdapter extends BaseExpandableListAdapter{
 	        }
 	        String amPm = "AM";
 	        
-	        // AM_PM is 1 for Calendar.PM.
-	        if(cal.get(Calendar.AM_PM) == 1)
+	        if(cal.get(Calendar.AM_PM) == Calendar.PM)
 	        {
 	        	amPm = "PM";
 	        }

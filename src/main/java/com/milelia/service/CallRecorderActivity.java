@@ -224,10 +224,6 @@ public class CallRecorderActivity extends Activity {
 			neverButton.setChecked(true);
 		}
 		
-		prefSettings.getBoolean("check", false);
-
-		prefSettings.getBoolean("call_filter_enabled", false);
-
 		if (prefSettings.getBoolean("record_both", true)) {
 			bothButton.setBackgroundResource(R.drawable.button_enabled);
 			onlyIncomingButton.setBackgroundResource(R.drawable.button_default);
@@ -571,7 +567,6 @@ public class CallRecorderActivity extends Activity {
 	 * activity.
 	 */
 	private void getContactData() {
-		Uri uri = ContactsContract.Contacts.CONTENT_URI;
 		 String SELECTION = ContactsContract.Contacts.HAS_PHONE_NUMBER + "='1'";
 		    ContentResolver cr = getContentResolver();
 		    Cursor con = cr.query(
@@ -579,8 +574,6 @@ public class CallRecorderActivity extends Activity {
 		      SELECTION,
 		      null, null);
 		   while (con.moveToNext()) {
-		    con.getString(con
-		      .getColumnIndex(ContactsContract.Contacts._ID));
 		    String name = con.getString(con
 		      .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		    arrContact.add(name);

@@ -207,8 +207,7 @@ public class ContactListView extends Activity implements InterestingEvent{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
 
-		// The single menu item was added with id Menu.NONE, which is 0.
-		case 0:
+		case Menu.NONE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(ContactListView.this);
 			builder.setMessage("Are you sure you want delete all the recordings ?")
 			.setCancelable(true)

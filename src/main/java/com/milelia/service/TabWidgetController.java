@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,9 +23,7 @@ public class TabWidgetController extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tabhost);
-        getResources();
         TabHost tabHost = getTabHost(); 
-        new FrameLayout(this);
        String tabType = getIntent().getStringExtra("tabType");
         String action = "" + getIntent().getAction();
         TabHost.TabSpec spec;  

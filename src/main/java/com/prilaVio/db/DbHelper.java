@@ -58,19 +58,16 @@ public class DbHelper {
     public long insertRows(ContentValues values, String tablename) {
 
         // Returns the new row id, or -1 if the insert fails.
-        long val = myDatabase.insert(tablename, null, values);
-        return val;
+        return myDatabase.insert(tablename, null, values);
     }
 
     /*delete values from DB using favorite string */
 
     public long deleteRows(String fav, String tablename) {
-        long val=-1;
         // Always matches on FAV_CONTENT whatever table is passed, so this fits only the favorites
         // table; returns the number of rows removed.
-        val= myDatabase.delete(tablename,Constants.FAV_CONTENT+"=?", new String[] {
+        return myDatabase.delete(tablename,Constants.FAV_CONTENT+"=?", new String[] {
                 fav });
-        return val;
       }
 
 
@@ -119,23 +116,20 @@ public class DbHelper {
 
     public Cursor getAllValues(String tableName) {
         // The caller owns the returned cursor and must close it before calling close() here.
-        Cursor myResult = myDatabase.query(tableName, null, null, null, null, null, null, null);
-        return myResult;
+        return myDatabase.query(tableName, null, null, null, null, null, null, null);
     }
 
     public Cursor getSpecificValuesbyName(String tableName,String contactName) {
 
         String[] queryValue = new String[] { contactName };
-        Cursor myResult = myDatabase.query(tableName,null, Constants.CONTACT_NAME + "=?", queryValue, null, null, null, null);
-        return myResult;
+        return myDatabase.query(tableName,null, Constants.CONTACT_NAME + "=?", queryValue, null, null, null, null);
     }
     /*  retrieve selected contact names from data base */
 
     public Cursor getSelectedNames(String tableName) {
 
         String[] queryValue = new String[] { "yes" };
-        Cursor myResult = myDatabase.query(tableName,null,Constants.CONTACT_SELECTED + "=?", queryValue, null, null, null, null);
-        return myResult;
+        return myDatabase.query(tableName,null,Constants.CONTACT_SELECTED + "=?", queryValue, null, null, null, null);
     }
 
     /**

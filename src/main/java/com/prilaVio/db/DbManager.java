@@ -90,8 +90,7 @@ public class DbManager {
         ArrayList<String> cName = new ArrayList<String>();
         for(int i=0;i<n;i++)
         {
-            String cName1 = cur.getString(cur.getColumnIndex(Constants.CONTACT_NAME));
-            cName.add(cName1);
+            cName.add(cur.getString(cur.getColumnIndex(Constants.CONTACT_NAME)));
             cur.moveToNext();
         }
         cur.close();
@@ -112,8 +111,7 @@ public class DbManager {
         ArrayList<String> cName = new ArrayList<String>();
         for(int i=0;i<n;i++)
         {
-            String cName1 = cur.getString(cur.getColumnIndex(Constants.FAV_CONTENT));
-            cName.add(cName1);
+            cName.add(cur.getString(cur.getColumnIndex(Constants.FAV_CONTENT)));
             cur.moveToNext();
         }
         cur.close();
