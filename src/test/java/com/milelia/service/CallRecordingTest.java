@@ -75,7 +75,6 @@ public class CallRecordingTest {
 		return shadowOf(RecorderService.recorder);
 	}
 
-	/* J13, J14, J15 */
 	@Test
 	public void autoModeRecordsACallAndOffersTheRecordedFiles() throws Exception {
 		phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
@@ -103,7 +102,7 @@ public class CallRecordingTest {
 		assertTrue(list.isGroupExpanded(0));
 	}
 
-	/* J7: the recorder honours the notification and toast choices */
+	/* the recorder honours the notification and toast choices */
 	@Test
 	public void dontShowLeavesOutTheRecordedNoticeAndTheToasts() {
 		status.findViewById(R.id.btn_NotificationDisabled).performClick();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FaqListScreenTest {
 
-	/* J12: opened by Feedback on the Status tab */
+	/* opened by Feedback on the Status tab */
 	@Test
 	public void questionsExpandOneAtATimeToTheirAnswersWithFeedbackAndProLinks() {
 		TabWidgetController tabs = PhoneLauncher.start();

@@ -99,7 +99,6 @@ public class RecordingListsTest {
 		PhoneLauncher.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/* J16 */
 	@Test
 	public void viewRecordsGroupsTheFilesAndTheirPopupPlaysMarksAndDeletes() {
 		ContactListView records = (ContactListView) openTab("view_records");
@@ -140,7 +139,6 @@ public class RecordingListsTest {
 		assertTrue(DbManager.getInstance().getFavDataFromDB().isEmpty());
 	}
 
-	/* J17 */
 	@Test
 	public void favouritesGroupsFavTableAndRemovesOneOrAGroup() {
 		DbManager.createInstance(RuntimeEnvironment.getApplication());

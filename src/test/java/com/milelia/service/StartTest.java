@@ -19,7 +19,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/* J1: with no licence package installed the app runs as the demo */
+	/* with no licence package installed the app runs as the demo */
 	@Test
 	public void splashStoresTheDemoAndOpensTheStatusTab() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -32,7 +32,6 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	/* J2 */
 	@Test
 	public void threeTabsAndTabTypeChoosesTheOpenOne() {
 		TabWidgetController tabs = PhoneLauncher.start();

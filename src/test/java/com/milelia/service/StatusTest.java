@@ -56,7 +56,6 @@ public class StatusTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/* J3 */
 	@Test
 	public void disableAndEnableTurnTheCallReceiverOffAndOn() {
 		PackageManager pm = status.getPackageManager();
@@ -75,7 +74,6 @@ public class StatusTest {
 		assertEquals("Recording already enabled", ShadowToast.getTextOfLatestToast());
 	}
 
-	/* J4 */
 	@Test
 	public void manualHidesTheFiltersAndAutoShowsThem() {
 		click(R.id.btn_manual);
@@ -99,7 +97,6 @@ public class StatusTest {
 		return list;
 	}
 
-	/* J5 */
 	@Test
 	public void customizeSavesTheTickedContactsAndExitDiscards() {
 		ListView list = openPicker();
@@ -125,7 +122,6 @@ public class StatusTest {
 		assertTrue(prefs.getBoolean("recordAllCalls", false));
 	}
 
-	/* J6 */
 	@Test
 	public void directionChoicesAreStored() {
 		click(R.id.btn_incoming);
@@ -137,7 +133,6 @@ public class StatusTest {
 		assertTrue(prefs.getBoolean("record_both", false));
 	}
 
-	/* J7 */
 	@Test
 	public void notificationAndToastChoicesAreStored() {
 		click(R.id.btn_NotificationDisabled);
@@ -150,7 +145,7 @@ public class StatusTest {
 		assertTrue(prefs.getBoolean("show_toasts", false));
 	}
 
-	/* J8: the demo keeps the short recording time and offers the licensed version */
+	/* the demo keeps the short recording time and offers the licensed version */
 	@Test
 	public void unlimitedInTheDemoShowsTheUpgradeDialog() {
 		click(R.id.btn_unlimited);
@@ -162,7 +157,6 @@ public class StatusTest {
 				nextStarted().getDataString());
 	}
 
-	/* J9 */
 	@Test
 	public void cleanupAlarmStartsMyAlarmServiceAndNeverCancelsIt() throws Exception {
 		ShadowAlarmManager alarms = shadowOf(
@@ -190,7 +184,6 @@ public class StatusTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	/* J10 */
 	@Test
 	public void rateShareFeedbackAndProBanner() {
 		click(R.id.btn_rate);
@@ -203,7 +196,6 @@ public class StatusTest {
 		assertEquals("market://details?id=com.missed.activity", nextStarted().getDataString());
 	}
 
-	/* J11 */
 	@Test
 	public void backShowsThePromotionDialogWhoseExitFinishes() {
 		status.onBackPressed();
