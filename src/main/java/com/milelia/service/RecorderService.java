@@ -44,7 +44,7 @@ public class RecorderService extends Service {
 	private final long maxFileSizeInBytes = 1000000;
 	public AudioManager mAudioManager;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss");
-	String dt = dateFormat.format(new Date());
+	String dt;
 	Boolean contactNotInList = false;
 	Boolean callIsFiltered = false;
 	Boolean isStopTapped = false;
